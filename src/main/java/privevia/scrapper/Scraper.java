@@ -117,8 +117,8 @@ public class Scraper {
                     // absolute
                     URL surl = new URL(targetUrl);
 
-                    // Only the host of targetUrl is kept, and the scheme is always http.
-                    url = "http://" + surl.getHost() + buff;
+                    // The host and port of targetUrl are kept, and the scheme is always http.
+                    url = "http://" + surl.getAuthority() + buff;
                 } else {
                     // check if full url.
                     if (buff.startsWith("http://")) {
@@ -141,7 +141,7 @@ public class Scraper {
                             }
                         }
 
-                        url = "http://" + surl.getHost() + path.substring(0, idxLast) + buff;
+                        url = "http://" + surl.getAuthority() + path.substring(0, idxLast) + buff;
                     }
                 }
 
