@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -30,6 +31,15 @@ public class ScrapperLauncher implements SelectionListener
 	private static final String BUTTON_RUN = "실행하기";
 	private static final String BUTTON_HELP = "도움말";
 	private static final String BUTTON_EXIT = "끝";
+	private static final String HELP_TEXT = "A site file holds five lines: version, description, URL, script file, output file.\n"
+			+ "A script starts with a version and a description line, then one command a line:\n"
+			+ "skip,curr|start|until,n or text\n"
+			+ "text,start[,end]\n"
+			+ "link,outputFile,scriptFile[,n]\n"
+			+ "print,text\n"
+			+ "run,siteFile[,title]\n"
+			+ "time[,format]\n"
+			+ "# comment";
 	private Button buttonRunAll = null;
 	private Button buttonRun = null;
 	private Button buttonHelp = null;
@@ -203,7 +213,10 @@ public class ScrapperLauncher implements SelectionListener
 			}
 		} else if (event.getSource().equals(buttonHelp))
 		{
-			System.out.println("help");
+			MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+			box.setText(BUTTON_HELP);
+			box.setMessage(HELP_TEXT);
+			box.open();
 		} else if (event.getSource().equals(listSite))
 		{
 			System.out.println("bingo!!");
