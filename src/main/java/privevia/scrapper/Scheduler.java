@@ -86,7 +86,8 @@ public class Scheduler extends Thread {
             }
 
             try {
-                Thread.sleep(1000);
+                // Sleeps to the start of the next second, so no second is passed over.
+                Thread.sleep(1000 - System.currentTimeMillis() % 1000);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
