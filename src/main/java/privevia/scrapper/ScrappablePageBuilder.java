@@ -50,6 +50,10 @@ public class ScrappablePageBuilder {
                 }
 
                 int idxEndScript = srcString.toLowerCase().indexOf("</script>");
+                if (idxEndScript == -1) {
+                    // unclosed script: the rest of the page is one piece.
+                    idxEndScript = srcString.length() - "</script>".length();
+                }
                 m_print.println(srcString.substring(0, idxEndScript + "</script>".length()));
                 srcString = srcString.substring(idxEndScript + "</script>".length());
             } else if ((idxComment > -1) && (idxComment == idxTag)) {
@@ -59,6 +63,10 @@ public class ScrappablePageBuilder {
                 }
 
                 int idxEndScript = srcString.indexOf("-->");
+                if (idxEndScript == -1) {
+                    // unclosed comment: the rest of the page is one piece.
+                    idxEndScript = srcString.length() - "-->".length();
+                }
                 m_print.println(srcString.substring(0, idxEndScript + "-->".length()));
                 srcString = srcString.substring(idxEndScript + "-->".length());
             } else if (idxTag > -1) {
@@ -69,6 +77,10 @@ public class ScrappablePageBuilder {
                 }
 
                 int idxEndScript = srcString.indexOf(">");
+                if (idxEndScript == -1) {
+                    // unclosed tag: the rest of the page is one piece.
+                    idxEndScript = srcString.length() - 1;
+                }
                 m_print.println(srcString.substring(0, idxEndScript + 1));
                 srcString = srcString.substring(idxEndScript + 1);
             } else {
@@ -84,6 +96,7 @@ public class ScrappablePageBuilder {
      */
     public void parse(String line, PrintStream print) {
         while (line.indexOf("<") > -1) {
+            line = line.substring(line.indexOf("<"));
             if (line.indexOf(">") > -1) {
                 System.out.println("src=" + line);
                 System.out.println("<=" + line.indexOf("<"));
