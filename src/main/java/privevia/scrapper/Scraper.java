@@ -80,7 +80,8 @@ public class Scraper {
         }
 
         while (line != null) {
-            if (line.toLowerCase().indexOf("<a") > -1) {
+            // An anchor with no href on this line is not followed.
+            if ((line.toLowerCase().indexOf("<a") > -1) && (line.toLowerCase().indexOf("href") > -1)) {
 
                 // With n > 1, the first n-1 anchors on this line are cut off, each up to its
                 // "</a>".
@@ -94,8 +95,8 @@ public class Scraper {
                 m_logger.debug("before select=" + line);
                 // Takes the text from one character past "href" up to the next '>'. Quotes are
                 // then removed and it is cut at the first space. Example: href="x/y.html" class=c
-                // gives x/y.html.
-                String buff = line.substring(line.toLowerCase().indexOf("href") + "href".length() + 1, line
+                // gives x/y.html. A tag going on past this line ends at the line's end.
+                String buff = line.substring(line.toLowerCase().indexOf("href") + "href".length() + 1, (line + ">")
                         .toLowerCase().indexOf(">", line.toLowerCase().indexOf("href") + "href".length() + 1)).trim();
                 buff = HtmlUtil.removeStr(buff, "\"");
                 buff = HtmlUtil.removeStr(buff, "'");
@@ -117,11 +118,11 @@ public class Scraper {
                     // absolute
                     URL surl = new URL(targetUrl);
 
-                    // The host and port of targetUrl are kept, and the scheme is always http.
-                    url = "http://" + surl.getAuthority() + buff;
+                    // The scheme, host and port of targetUrl are kept.
+                    url = surl.getProtocol() + "://" + surl.getAuthority() + buff;
                 } else {
                     // check if full url.
-                    if (buff.startsWith("http://")) {
+                    if (buff.startsWith("http://") || buff.startsWith("https://")) {
                         url = buff;
                     } else {
                         // relative
@@ -141,7 +142,7 @@ public class Scraper {
                             }
                         }
 
-                        url = "http://" + surl.getAuthority() + path.substring(0, idxLast) + buff;
+                        url = surl.getProtocol() + "://" + surl.getAuthority() + path.substring(0, idxLast) + buff;
                     }
                 }
 
@@ -400,35 +401,48 @@ public class Scraper {
 
         PrintStream writer = null;
         try {
-            // An open failure is only logged; the method goes on.
+            // An open failure is logged and rethrown.
             writer = new PrintStream(new FileOutputStream(new File(outDir + "/" + outFile)));
         } catch (IOException e0) {
             m_logger.error("can't open output file[" + outDir + "/" + outFile + "]");
             e0.printStackTrace();
+            throw e0;
         }
         BufferedReader fileReader = null;
         try {
             fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(srcDir + "/" + scriptFile))));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            writer.close();
+            throw e1;
         }
         URL surl = null;
         try {
             surl = new URL(url);
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
+            writer.close();
+            fileReader.close();
+            throw e2;
         }
 
         // header info
         String version = null;
         String description = null;
 
+        // The page line that the last command stopped on, where the next command starts.
+        final String[] current = new String[1];
         BufferedReader siteReader = null;
         try {
             // The page stream is opened before the header is read. A URL that is not found is
             // logged and rethrown, leaving the script header unread.
             InputStream in = surl.openStream();
-            siteReader = new BufferedReader(new InputStreamReader(in));
+            siteReader = new BufferedReader(new InputStreamReader(in)) {
+                public String readLine() throws IOException {
+                    current[0] = super.readLine();
+                    return current[0];
+                }
+            };
 
             // The first two script lines are the header, not commands.
             version = fileReader.readLine();
@@ -438,9 +452,13 @@ public class Scraper {
         } catch (FileNotFoundException fnfe) {
             m_logger.error("url not found. url=[" + surl + "]");
             fnfe.printStackTrace();
+            writer.close();
+            fileReader.close();
             throw fnfe;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            writer.close();
+            fileReader.close();
             throw ioe;
         }
 
@@ -499,6 +517,7 @@ public class Scraper {
                 } else {
                     System.err.println("unknown command: " + scriptLine);
                 }
+                line = current[0];
                 try {
                     scriptLine = fileReader.readLine();
                 } catch (IOException ex) {

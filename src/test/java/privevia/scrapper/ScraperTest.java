@@ -2,6 +2,7 @@ package privevia.scrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -69,8 +70,8 @@ public class ScraperTest {
     public void testStartScrappingRunsScriptAndSubSite() throws IOException {
         File dir = m_folder.getRoot();
         TestSite.write(dir, "index.site", "1.4", "Index", s_site.url("/index.html"), "index.script", "index.html");
-        TestSite.write(dir, "index.script", "1.4", "Index", "# comment", "print,<h2>News</h2>", "skip,until,<body>",
-                "skip,curr,1", "text,<h1>,</h1>", "text,</p>", "time,yyyy", "run,sub.site,Sub");
+        TestSite.write(dir, "index.script", "1.4", "Index", "# comment", "print,<h2>News</h2>", "skip,until,<h1>",
+                "text,<h1>,</h1>", "skip,curr,1", "text,</p>", "time,yyyy", "run,sub.site,Sub");
         TestSite.write(dir, "sub.site", "1.4", "Sub", s_site.url("/sub.html"), "sub.script", "sub.html");
         TestSite.write(dir, "sub.script", "1.4", "Sub", "text,<h1>,</h1>");
 
@@ -86,7 +87,8 @@ public class ScraperTest {
     public void testLinksKeepThePagePort() throws IOException {
         File dir = m_folder.getRoot();
         TestSite.write(dir, "list.site", "1.4", "List", s_site.url("/news/list.html"), "list.script", "list.html");
-        TestSite.write(dir, "list.script", "1.4", "List", "link,a.html,story.script", "link,b.html,story.script");
+        TestSite.write(dir, "list.script", "1.4", "List", "link,a.html,story.script", "skip,curr,1",
+                "link,b.html,story.script");
         TestSite.write(dir, "story.script", "1.4", "Story", "text,<h1>,</h1>");
 
         newScraper().startScrapping(dir.getPath(), "list.site", dir.getPath());
@@ -108,6 +110,41 @@ public class ScraperTest {
         assertEquals(1, count);
         assertEquals("<a href=n.html>B</a>\n", m_out.toString());
         assertEquals("Story B text\n" + FOOTER, TestSite.read(dir, "n.html"));
+    }
+
+    @Test
+    public void testLinkHrefForms() throws IOException {
+        File dir = m_folder.getRoot();
+        TestSite.write(dir, "story.script", "1.4", "Story", "text,<h1>,</h1>");
+        Scraper scraper = newScraper();
+
+        // An anchor with no href is passed over; a tag going on past its line ends there.
+        assertEquals(3, scraper.handleLink(s_site.url("/news/list.html"), "link,n.html,story.script", "<a id=top",
+                1, dir.getPath(), lines("<a href=\"/news/b.html\"\nclass=x>B</a>"), dir.getPath(), m_print));
+        assertEquals("Story B text\n" + FOOTER, TestSite.read(dir, "n.html"));
+
+        // An https link is followed as it is.
+        try {
+            scraper.handleLink(s_site.url("/news/list.html"), "link,s.html,story.script",
+                    "<a href=\"https://localhost:1/s.html\">S</a>", 1, dir.getPath(), lines(""), dir.getPath(), m_print);
+        } catch (IOException expected) {
+            // nothing serves https here.
+        }
+        assertEquals("[]", m_errors.toString());
+    }
+
+    @Test
+    public void testMissingOutputDirOrScriptThrows() throws IOException {
+        File dir = m_folder.getRoot();
+        TestSite.write(dir, "x.site", "1.4", "X", s_site.url("/index.html"), "none.script", "x.html");
+        for (String outDir : new String[] { dir.getPath() + "/none", dir.getPath() }) {
+            try {
+                newScraper().startScrapping(dir.getPath(), "x.site", outDir);
+                fail("no IOException for " + outDir);
+            } catch (IOException expected) {
+                // the site is not scraped.
+            }
+        }
     }
 
     @Test
