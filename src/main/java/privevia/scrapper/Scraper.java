@@ -74,7 +74,7 @@ public class Scraper {
         int tokenCount = 0;
 
         if (st.hasMoreTokens()) {
-            tokenCount = new Integer(st.nextToken()).intValue();
+            tokenCount = Integer.parseInt(st.nextToken());
         } else {
             tokenCount = 0;
         }
@@ -87,7 +87,6 @@ public class Scraper {
                 // "</a>".
                 if (tokenCount > 1) {
                     for (int i = 1; i < tokenCount; i++) {
-                        line.toLowerCase().indexOf("<a");
                         line = line.substring(line.toLowerCase().indexOf("</a>") + "</a>".length());
                     }
                 }
@@ -216,16 +215,16 @@ public class Scraper {
 
         // Form: text,start[,end]. With one token, that token is the end token and printing begins
         // with the current line.
-        StringTokenizer st2 = new StringTokenizer(script, ",");
-        String text = st2.nextToken(); // skip the first command
-        String fst = st2.nextToken();
-        String sst = null;
+        StringTokenizer st = new StringTokenizer(script, ",");
+        String text = st.nextToken(); // skip the first command
+        String startToken = st.nextToken();
+        String endToken = null;
         boolean startFound = false;
 
-        if (st2.hasMoreTokens()) {
-            sst = st2.nextToken();
+        if (st.hasMoreTokens()) {
+            endToken = st.nextToken();
         } else {
-            sst = fst;
+            endToken = startToken;
             startFound = true; // this means no start token. just use end
             // token.
         }
@@ -234,11 +233,11 @@ public class Scraper {
 
             // Check the start token.
 
-            if ((line.indexOf(fst) > -1) || (startFound == true)) {
+            if ((line.indexOf(startToken) > -1) || (startFound == true)) {
 
                 if (startFound == false) {
                     // Output starts at the start token, not at the beginning of the line.
-                    line = line.substring(line.indexOf(fst));
+                    line = line.substring(line.indexOf(startToken));
                 }
 
                 String finalStr = HtmlUtil.removeTags(line);
@@ -251,7 +250,7 @@ public class Scraper {
             }
             // The end token is checked even before the start token is found, so a line with the
             // end token first stops the scan with nothing printed.
-            if (line.indexOf(sst) > -1) {
+            if (line.indexOf(endToken) > -1) {
                 break;
             } else {
                 line = reader.readLine();
@@ -280,9 +279,9 @@ public class Scraper {
     public int handleSkip(String script, String line, int startPoint, BufferedReader reader) throws IOException,
             NullPointerException {
 
-        StringTokenizer st1 = new StringTokenizer(script, ",");
-        String skp = st1.nextToken(); // skip the first command
-        String command = st1.nextToken();
+        StringTokenizer st = new StringTokenizer(script, ",");
+        String skp = st.nextToken(); // skip the first command
+        String command = st.nextToken();
 
         m_logger.debug("handleSkip: initial line=" + line);
         m_logger.debug("handleSkip: reader=" + reader);
@@ -291,24 +290,24 @@ public class Scraper {
         // skip,until,s reads until a line contains s. Lines read are discarded. Example: at count
         // 5, skip,curr,3 gives 8, while skip,start,3 stays at 5.
         if (command.equals("curr")) {
-            String num = st1.nextToken();
+            String num = st.nextToken();
             // A non-numeric n throws NumberFormatException.
-            int n = new Integer(num).intValue();
+            int n = Integer.parseInt(num);
             for (int i = 0; i < n; i++) {
                 reader.readLine();
                 startPoint++;
             }
             return startPoint;
         } else if (command.equals("start")) {
-            String num = st1.nextToken();
-            int n = new Integer(num).intValue();
+            String num = st.nextToken();
+            int n = Integer.parseInt(num);
             while (startPoint < n) {
                 reader.readLine();
                 startPoint++;
             }
             return startPoint;
         } else if (command.equals("until")) {
-            String str = st1.nextToken();
+            String str = st.nextToken();
 
             m_logger.debug("until str=" + str);
 
