@@ -62,13 +62,13 @@ public class ScrappablePageBuilder {
                     srcString = srcString.substring(idxComment);
                 }
 
-                int idxEndScript = srcString.indexOf("-->");
-                if (idxEndScript == -1) {
+                int idxEndComment = srcString.indexOf("-->");
+                if (idxEndComment == -1) {
                     // unclosed comment: the rest of the page is one piece.
-                    idxEndScript = srcString.length() - "-->".length();
+                    idxEndComment = srcString.length() - "-->".length();
                 }
-                m_print.println(srcString.substring(0, idxEndScript + "-->".length()));
-                srcString = srcString.substring(idxEndScript + "-->".length());
+                m_print.println(srcString.substring(0, idxEndComment + "-->".length()));
+                srcString = srcString.substring(idxEndComment + "-->".length());
             } else if (idxTag > -1) {
                 // Example: "a<b>c" prints "a", "<b>" and "c".
                 if (idxTag > 0) {
@@ -76,13 +76,13 @@ public class ScrappablePageBuilder {
                     srcString = srcString.substring(idxTag);
                 }
 
-                int idxEndScript = srcString.indexOf(">");
-                if (idxEndScript == -1) {
+                int idxEndTag = srcString.indexOf(">");
+                if (idxEndTag == -1) {
                     // unclosed tag: the rest of the page is one piece.
-                    idxEndScript = srcString.length() - 1;
+                    idxEndTag = srcString.length() - 1;
                 }
-                m_print.println(srcString.substring(0, idxEndScript + 1));
-                srcString = srcString.substring(idxEndScript + 1);
+                m_print.println(srcString.substring(0, idxEndTag + 1));
+                srcString = srcString.substring(idxEndTag + 1);
             } else {
                 m_print.println(srcString);
                 srcString = null;
