@@ -14,9 +14,9 @@ public class HtmlUtil {
 
         // This lowercased copy is used only to find the kept tags regardless of case; the cuts are
         // taken from src.
-        String tgt = src.toLowerCase();
+        String lowerSrc = src.toLowerCase();
 
-        java.lang.StringBuffer buff = new java.lang.StringBuffer();
+        StringBuffer buff = new StringBuffer();
 
         int startPoint = 0;
 
@@ -24,10 +24,10 @@ public class HtmlUtil {
         while (true) {
             int idxS = src.indexOf("<", startPoint);
             int idxE = src.indexOf(">", startPoint);
-            int idxSP = tgt.indexOf("<p>", startPoint);
-            int idxEP = tgt.indexOf("</p>", startPoint);
-            int idxBr = tgt.indexOf("<br>", startPoint);
-            int idxBrSlash = tgt.indexOf("<br />", startPoint);
+            int idxSP = lowerSrc.indexOf("<p>", startPoint);
+            int idxEP = lowerSrc.indexOf("</p>", startPoint);
+            int idxBr = lowerSrc.indexOf("<br>", startPoint);
+            int idxBrSlash = lowerSrc.indexOf("<br />", startPoint);
 
             debug("--------");
             debug("startPoint=" + startPoint);
@@ -41,7 +41,7 @@ public class HtmlUtil {
                 debug("------------last--------------");
                 debug("buffer=" + buff);
                 break;
-            };
+            }
             if ((idxS > -1) && (idxE > -1)) {
                 // A '>' before the next '<' is a stray close. The text up to it is skipped, not
                 // copied.
@@ -60,21 +60,21 @@ public class HtmlUtil {
                 }
                 startPoint = idxE + 1;
                 continue;
-            };
+            }
             if ((idxS > -1) && (idxE == -1)) {
                 buff.append(src.substring(startPoint, idxS));
                 debug("------------2--------------");
                 debug("buffer=" + buff);
                 break;
-            };
+            }
             if ((idxS == -1) && (idxE > -1)) {
                 buff.append(src.substring(startPoint, idxE + 1));
                 debug("------------3--------------");
                 debug("buffer=" + buff);
                 startPoint = idxE + 1;
                 continue;
-            };
-        };
+            }
+        }
 
         return buff.toString();
     }
