@@ -33,8 +33,6 @@ public class Scheduler extends Thread {
             ResourceBundle bundle = ResourceBundle.getBundle("scrapper");
             m_format = bundle.getString("scheduler.format");
             m_value = bundle.getString("scheduler.value");
-
-            m_logger = new DefaultLogger();
         } catch (MissingResourceException ex) {
             m_logger.error("resource bundle not found.");
             // hh is the 12-hour field, so the default value matches at both 08:30:00 and 20:30:00.
