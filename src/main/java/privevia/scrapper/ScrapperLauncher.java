@@ -76,8 +76,8 @@ public class ScrapperLauncher implements SelectionListener
 		gridLayout.numColumns = 2;
 		shell.setLayout(gridLayout);
 
-		// Style -1 sets every style bit.
-		listSite = new List(shell, -1);
+		// SWT.DEFAULT is -1, which sets every style bit.
+		listSite = new List(shell, SWT.DEFAULT);
 		GridData data = new GridData();
 		data.widthHint = 200;
 		data.verticalAlignment = SWT.FILL;
